@@ -43,7 +43,7 @@ public class APIRequest {
 	 * Shared by every APIRequest and built once, on the first call to getHttpClient, so the proxy
 	 * settings and timeouts are read from the environment only at that time.
 	 */
-	private static OkHttpClient httpClient;
+	private static volatile OkHttpClient httpClient;
 	private String apiName;
 	private ZCProjectConfig projectConfig;
 	private APIConstants.RequestMethod requestMethod;
@@ -431,7 +431,7 @@ public class APIRequest {
 				// Values are form-encoded here and added as already encoded so OkHttp does not
 				// encode them twice, e.g. "a b&c" is sent as "a+b%26c". Keys are added unencoded,
 				// and a null value throws.
-				httpBuilder.addEncodedQueryParameter(param.getKey(), URLEncoder.encode(param.getValue()));
+				httpBuilder.addEncodedQueryParameter(param.getKey(), URLEncoder.encode(param.getValue(), "UTF-8"));
 			}
 		}
 		
@@ -606,7 +606,7 @@ public class APIRequest {
 	private OkHttpClient getHttpClient() {
 		// Environment changes after the first call have no effect on the shared client.
 		if(httpClient == null) {
-			httpClient = new OkHttpClient();
+			OkHttpClient client = new OkHttpClient();
 			String proxyHost = System.getenv("PROXY_HOST");
 	        String proxyPort = System.getenv("PROXY_PORT");
 	        String proxyUser = System.getenv("PROXY_USER");
@@ -615,18 +615,20 @@ public class APIRequest {
 	        // an int, or a NumberFormatException is thrown.
 	        if(proxyHost != null && !proxyHost.isEmpty() && proxyPort != null && !proxyPort.isEmpty() && proxyUser != null && !proxyUser.isEmpty() && proxyPassword != null && !proxyPassword.isEmpty()) {
 	        	Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost, Integer.parseInt(proxyPort)));
-	        	httpClient = httpClient.newBuilder().proxy(proxy).proxyAuthenticator(authenticator).build();
+	        	client = client.newBuilder().proxy(proxy).proxyAuthenticator(authenticator).build();
 	        }
 	        
 	        // Connect timeout: time to establish connection
 	        // Write timeout: time to write request body
 	        // Read timeout: time waiting for response
-	        httpClient = httpClient.newBuilder()
+	        client = client.newBuilder()
 	                .connectTimeout(1, TimeUnit.MINUTES)
 	                .writeTimeout(1, TimeUnit.MINUTES)
 	                .readTimeout(30, TimeUnit.SECONDS)
 	                .build();
-	        
+	        // Published only once fully configured, so other threads never see a client without
+	        // the proxy or timeouts.
+	        httpClient = client;
 			return httpClient;
 		} else {
 			return httpClient;
