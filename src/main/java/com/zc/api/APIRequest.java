@@ -379,7 +379,7 @@ public class APIRequest {
 			authenticateRequest();
 		}
 		setRequestParams();
-		buildHttpClient();
+		applyRequestMethod();
 		// Tracking is optional. A null component name or any tracker failure leaves tracker null
 		// and the call still goes out.
 		APMCustomTracker tracker = null;
@@ -573,7 +573,7 @@ public class APIRequest {
     /**
      * Applies the configured request method and entity to the request builder.
      */
-	private void buildHttpClient() {
+	private void applyRequestMethod() {
 		// GET sends no body even when an entity was built. OkHttp rejects a null body for POST,
 		// PUT and PATCH. DELETE sends a body only when one exists. Any other method leaves the
 		// builder's default GET.
