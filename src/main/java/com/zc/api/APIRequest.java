@@ -1,7 +1,6 @@
 package com.zc.api;
 
 import com.zc.auth.ZCAuthBeanFactory;
-import com.zc.auth.ZCAuthHandler;
 import com.zc.common.ZCProjectConfig;
 import com.zc.exception.ZCServerException;
 
@@ -370,8 +369,7 @@ public class APIRequest {
 		// non-empty multipart data replaces it. Headers go on before authentication so the auth
 		// handler works on a builder that already carries them. Method and entity are applied
 		// last, after the entity is final.
-		Request.Builder requestBuilder = new Request.Builder();
-		this.setRequestBuilder(requestBuilder);
+		this.setRequestBuilder(new Request.Builder());
 		setRequestEntity();
 		setRequestPostParams();
 		setRequestHeaders();
@@ -469,8 +467,7 @@ public class APIRequest {
 	 */
 	private void authenticateRequest() throws Exception {
 		// The handler receives this whole request and may add to its builder.
-		ZCAuthHandler authHandler = ZCAuthBeanFactory.getAuthHandler();
-		authHandler.authenticateRequest(this);
+		ZCAuthBeanFactory.getAuthHandler().authenticateRequest(this);
 	}
 
 	/**
@@ -482,7 +479,6 @@ public class APIRequest {
 	private void setRequestPostParams() throws Exception {
 		// Multipart data is built only for non-empty postData. Otherwise the JSON entity from
 		// setRequestEntity stays in place.
-		RequestBody requestBody = null;
 		MultipartBody.Builder multipartBody = new MultipartBody.Builder();
 		if (this.postData != null && !this.postData.isEmpty()) {
 			Iterator<Map.Entry<String, Object>> postParamsIter = this.postData
@@ -502,8 +498,7 @@ public class APIRequest {
 					constructMultiPartData(paramName, paramValue, multipartBody);
 				}
 			}
-			requestBody = multipartBody.build();
-			this.setRequestBody(requestBody);
+			this.setRequestBody(multipartBody.build());
 		}
 	}
 
@@ -647,8 +642,7 @@ public class APIRequest {
 		// payload.
 		this.constructUrl();
         this.executeRequest();
-        APIResponse response = new APIResponse(this.httpResponse);
-        return response;
+        return new APIResponse(this.httpResponse);
     }
 
     /**
@@ -658,8 +652,7 @@ public class APIRequest {
     public APIResponse getResponse(Boolean unParsed) throws Exception {
         this.constructUrl();
         this.executeRequest();
-        APIResponse response = new APIResponse(this.httpResponse, unParsed);
-        return response;
+        return new APIResponse(this.httpResponse, unParsed);
     }
 
     /**
@@ -670,8 +663,7 @@ public class APIRequest {
     	try {
 			this.constructUrl();
 			this.executeRequest();
-			FileAPIResponse response = new FileAPIResponse(this.httpResponse);
-			return response;
+			return new FileAPIResponse(this.httpResponse);
 		} catch (Exception e) {
 			throw new ZCServerException(e.getMessage());
 		}

@@ -55,9 +55,8 @@ public class APIResponse {
         {
             // These statuses always throw. A failure payload supplies the error code and message
             // from "data", and a body that is not JSON raises a parse exception.
-            String requestBody = response.body().string();
             JSONParser parser = new JSONParser();
-            JSONObject responseJson = (JSONObject) parser.parse(requestBody);
+            JSONObject responseJson = (JSONObject) parser.parse(response.body().string());
             if (responseJson.containsKey("status") && responseJson.get("status").equals("failure")) {
                 JSONObject errorResponse = (JSONObject) responseJson.get("data");
                 throw new ZCServerException((String) errorResponse.get("error_code"), (String) errorResponse.get("message"));
